@@ -1,0 +1,4 @@
+package com.pelvofen.acon.model;
+
+public class GGSEmailAlert extends GGSObject {
+}

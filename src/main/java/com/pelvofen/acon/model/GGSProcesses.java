@@ -1,0 +1,6 @@
+package com.pelvofen.acon.model;
+
+import java.util.ArrayList;
+
+public class GGSProcesses extends ArrayList {
+}
