@@ -13,7 +13,10 @@ import com.pelvofen.acon.model.GGSProcess;
 import com.pelvofen.acon.model.GGSProcesses;
 import com.pelvofen.acon.model.GGSWatchList;
 
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -22,13 +25,47 @@ import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.Vector;
 
 import javax.servlet.ServletContext;
 
 public class GGSDbAccess {
+  private String url;
+  private String user;
+  private String pwd;
+  private int maxPool;
+  private LinkedList pool = new LinkedList();
 
   protected GGSDbAccess(ServletContext ctx) throws GGSDbAccessException {
+    initConPool(ctx);
+  }
+
+  /** A pooled connection that passes testConnection, or a new one. */
+  protected synchronized Connection getConnection() throws GGSDbAccessException {
+    while (!pool.isEmpty()) {
+      Connection con = (Connection) pool.removeFirst();
+      if (testConnection(con)) {
+        return con;
+      }
+      try {con.close();} catch (Exception e) {}
+    }
+    try {
+      return DriverManager.getConnection(url, user, pwd);
+    }
+    catch (SQLException sqle) {
+      throw new GGSDbAccessException(sqle.toString());
+    }
+  }
+
+  /** Gives a connection back; beyond jdbcMaxPool kept connections it is closed. */
+  protected synchronized void freeConnection(Connection con) {
+    if (pool.size() < maxPool) {
+      pool.add(con);
+    }
+    else {
+      try {con.close();} catch (Exception e) {}
+    }
   }
 
   protected boolean testConnection(Connection con) {
@@ -50,15 +87,16 @@ public class GGSDbAccess {
     // Reads the pool settings and loads the JDBC driver; any failure is reported as fatal.
     try {
       String driver = ctx.getInitParameter("jdbcDriver");
-      String user = ctx.getInitParameter("jdbcUser");
+      url = ctx.getInitParameter("jdbcURL");
+      user = ctx.getInitParameter("jdbcUser");
       if (user == null) {
          user = "";
       }
-      String pwd = ctx.getInitParameter("jdbcPwd");
+      pwd = ctx.getInitParameter("jdbcPwd");
       if (pwd == null){
          pwd = "";
       }
-      Integer.parseInt(ctx.getInitParameter("jdbcMaxPool"));
+      maxPool = Integer.parseInt(ctx.getInitParameter("jdbcMaxPool"));
       Class.forName(driver);
     }
     catch (Exception exc) {
@@ -66,11 +104,76 @@ public class GGSDbAccess {
     }
   }
 
+  /**
+   * Fills a GGSInstance by InstanceName, a GGSProcess by "instance:process" and a GGSWatchList by
+   * WatchListID.
+   */
   protected void fillGGSObject(GGSObject obj,String objKey) throws GGSNotFoundException, GGSDbAccessException{
+     GGSObject found = null;
+     if (obj instanceof GGSInstance) {
+        GGSInstances instances = new GGSInstances();
+        fillInstancesCollection(instances);
+        found = instances.get(objKey);
+     }
+     else if (obj instanceof GGSProcess) {
+        int sep = objKey.indexOf(":");
+        GGSProcesses processes = new GGSProcesses();
+        Vector names = new Vector();
+        names.add(objKey.substring(sep + 1));
+        fillProcessesCollection(processes, objKey.substring(0, sep), names);
+        if (processes.isEmpty()) {
+           throw new GGSNotFoundException("No process " + objKey);
+        }
+        found = (GGSObject) processes.get(0);
+     }
+     else if (obj instanceof GGSWatchList) {
+        fillWatchList((GGSWatchList) obj, objKey);
+        return;
+     }
+     try {
+        PropertyDescriptor[] props = Introspector.getBeanInfo(found.getClass()).getPropertyDescriptors();
+        for (int i = 0; i < props.length; i++) {
+           if (props[i].getReadMethod() != null && props[i].getWriteMethod() != null) {
+              props[i].getWriteMethod().invoke(obj, new Object[] {props[i].getReadMethod().invoke(found, null)});
+           }
+        }
+     }
+     catch (Exception e) {
+        throw new GGSDbAccessException(e);
+     }
+  }
+
+  private void fillWatchList(GGSWatchList watch, String listID) throws GGSNotFoundException, GGSDbAccessException {
+     Connection con = getConnection();
+     PreparedStatement pstmt = null;
+     try {
+        pstmt = con.prepareStatement("SELECT * FROM watch WHERE WatchListID = ?");
+        pstmt.setInt(1, Integer.parseInt(listID));
+        ResultSet rs = pstmt.executeQuery();
+        if (!rs.next()) {
+           throw new GGSNotFoundException("No watch list " + listID);
+        }
+        watch.setListID(rs.getInt("WatchListID"));
+        watch.setName(rs.getString("WatchListName"));
+        watch.setUserID(rs.getString("UserID"));
+        watch.setShared(rs.getBoolean("Shared"));
+        watch.readXMLString(new String(rs.getBytes("WatchListSpec")));
+        watch.setStatusFlag(102);
+     }
+     catch (GGSNotFoundException nfe) {
+        throw nfe;
+     }
+     catch (Exception e) {
+        throw new GGSDbAccessException(e.toString());
+     }
+     finally {
+        try {pstmt.close();} catch (Exception e) {}
+        freeConnection(con);
+     }
   }
 
   protected void persistWatchList(GGSWatchList watch) throws GGSDbAccessException {
-     Connection con = null;
+     Connection con = getConnection();
      PreparedStatement pstmt = null;
      try {
         switch (watch.getStatusFlag()){
@@ -113,11 +216,12 @@ public class GGSDbAccess {
            pstmt.close();
          }
          catch (Exception e) {}
+        freeConnection(con);
      }
   }
 
   protected void fillInstancesCollection(GGSInstances instances) throws GGSDbAccessException {
-         Connection con = null;
+         Connection con = getConnection();
          ResultSet rs = null;
          try {
          	Statement stmt = con.createStatement();
@@ -146,11 +250,12 @@ public class GGSDbAccess {
             try {
                rs.close();
              } catch (Exception e) {}
+            freeConnection(con);
          }
    }
 
   protected void persistInstance(GGSInstance instance) throws GGSDbAccessException {
-     Connection con = null;
+     Connection con = getConnection();
      PreparedStatement pstmt = null;
      try {
      	switch (instance.getStatusFlag()){
@@ -202,11 +307,12 @@ public class GGSDbAccess {
            pstmt.close();
         }
         catch (Exception e) {}
+        freeConnection(con);
      }
   }
 
   protected void fillErrorsCollection(GGSErrors errors, String instanceKey) throws GGSDbAccessException{
-     Connection con = null;
+     Connection con = getConnection();
      ResultSet rs = null;
      Statement stmt = null;
      StringBuffer sql = new StringBuffer();
@@ -251,11 +357,12 @@ public class GGSDbAccess {
            rs.close();
         }
         catch (Exception e) {}
+        freeConnection(con);
      }
   }
 
   protected void fillEventLog(GGSEventLog events,String filterString, String sequenceFilter, int[] indexVals) throws GGSDbAccessException{
-     Connection con = null;
+     Connection con = getConnection();
      ResultSet rs = null;
      Statement stmt = null;
      StringBuffer sql = new StringBuffer();
@@ -328,12 +435,13 @@ public class GGSDbAccess {
            rs.close();
         }
         catch (Exception e) {}
+        freeConnection(con);
      }
   }
 
   protected int maxEventIndex() throws GGSDbAccessException {
       int retval = 0;
-      Connection con = null;
+      Connection con = getConnection();
       Statement stmt = null;
       ResultSet rs = null;
 
@@ -354,13 +462,14 @@ public class GGSDbAccess {
             stmt.close();
             rs.close();
          } catch (Exception e) {}
+         freeConnection(con);
       }
       return retval;
    }
 
    protected int minEventIndex() throws GGSDbAccessException {
        int retval = 0;
-       Connection con = null;
+       Connection con = getConnection();
        Statement stmt = null;
        ResultSet rs = null;
 
@@ -381,13 +490,14 @@ public class GGSDbAccess {
              stmt.close();
              rs.close();
           } catch (Exception e) {}
+          freeConnection(con);
        }
        return retval;
     }
 
 
   protected void fillProcessesCollection(GGSProcesses processes, String instanceKey,Vector processFilter) throws GGSDbAccessException{
-     Connection con = null;
+     Connection con = getConnection();
      ResultSet rs = null;
      try {
       	PreparedStatement stmt = con.prepareStatement("SELECT * FROM procs WHERE instanceName = ? ORDER BY ProcessName");
@@ -434,11 +544,12 @@ public class GGSDbAccess {
      }
      finally {
         try {rs.close();} catch (Exception e) {}
+      freeConnection(con);
    }
   }
 
   protected void acknowledgeEvent(int errorKey,String userName,Date date) throws GGSDbAccessException {
-     Connection con = null;
+     Connection con = getConnection();
      PreparedStatement pstmt = null;
      try {
          pstmt = con.prepareStatement("UPDATE Errors SET AcknowledgedBy = ?, AcknowledgedDate = ? WHERE RecordID = ?");
@@ -455,12 +566,13 @@ public class GGSDbAccess {
               pstmt.close();
            }
            catch (Exception e) {}
+           freeConnection(con);
         }
     }
 
     protected Vector listWatchLists(String userID) throws GGSDbAccessException {
        Vector retval = new Vector();
-       Connection con = null;
+       Connection con = getConnection();
        ResultSet rs = null;
        PreparedStatement pstmt = null;
        try {
@@ -481,13 +593,14 @@ public class GGSDbAccess {
               pstmt.close();
            }
            catch (Exception ex) {}
+          freeConnection(con);
        }
        return retval;
     }
 
 
   	protected void fillPerfMeter(GGSPerformanceMeter meter,String instanceName,String processName) throws GGSDbAccessException{
-  	   Connection con = null;
+  	   Connection con = getConnection();
   	   ResultSet rs = null;
   	   PreparedStatement pstmt = null;
   	   Vector timeGraph = new Vector();
@@ -557,6 +670,7 @@ public class GGSDbAccess {
            pstmt.close();
          }
          catch (Exception ex) {}
+  	      freeConnection(con);
   	   }
     }
 
@@ -570,6 +684,7 @@ public class GGSDbAccess {
        ResultSet rs = null;
        PreparedStatement pstmt = null;
        try {
+       	 con = getConnection();
        	 pstmt = con.prepareStatement("SELECT InstanceName, ProcessName, TandemProcess FROM procs");
        	 rs = pstmt.executeQuery();
        	 while (rs.next()) {
@@ -583,7 +698,7 @@ public class GGSDbAccess {
        	    retval.put(instance+":"+process,replace(tandem,"\\","\\\\",true));
        	 }
        }
-       catch (SQLException sqle) {
+       catch (Exception sqle) {
        	 // Return whatever was collected so far
        }
        finally {
@@ -592,6 +707,7 @@ public class GGSDbAccess {
             pstmt.close();
          }
          catch (Exception e) {}
+          freeConnection(con);
        }
        return retval;
     }

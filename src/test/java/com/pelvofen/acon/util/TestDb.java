@@ -1,0 +1,38 @@
+package com.pelvofen.acon.util;
+
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import javax.servlet.ServletContext;
+
+/** A ServletContext whose jdbc* parameters name a new in-memory H2 database with a few rows. */
+class TestDb {
+  private static int count = 0;
+
+  static ServletContext context(String maxPool) throws Exception {
+    String url = "jdbc:h2:mem:acon" + (count++) + ";DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:acon.sql'";
+    ServletContext ctx = mock(ServletContext.class);
+    when(ctx.getInitParameter("jdbcDriver")).thenReturn("org.h2.Driver");
+    when(ctx.getInitParameter("jdbcURL")).thenReturn(url);
+    when(ctx.getInitParameter("jdbcMaxPool")).thenReturn(maxPool);
+    Connection con = DriverManager.getConnection(url);
+    Statement st = con.createStatement();
+    st.execute("INSERT INTO instncs (InstanceName, InstanceIP, MgrPort) VALUES ('east', 'localhost', 7809), "
+        + "('west', 'localhost', 7810)");
+    st.execute("INSERT INTO procs (InstanceName, ProcessName, Type, TaskType, TandemProcess) VALUES "
+        + "('east', 'EXT1', 'EXTRACT', NULL, '\\EXT1'), ('east', 'REP1', 'REPLICAT', 'INITLOAD', NULL), "
+        + "('west', 'REP2', 'REPLICAT', NULL, NULL)");
+    st.execute("INSERT INTO errors (InstanceName, ProcessName, ErrorLevel, SourceTimeStamp, AcknowledgedBy) VALUES "
+        + "('east', 'EXT1', 'ERROR', '2026-01-01 10:01:00', NULL), ('east', 'REP1', 'WARNING', '2026-01-01 10:02:00', NULL), "
+        + "('west', 'REP2', 'INFO', '2026-01-01 10:03:00', NULL), ('east', 'EXT1', 'ERROR', '2026-01-01 10:04:00', 'ann'), "
+        + "('west', 'REP2', 'WARNING', '2026-01-01 10:05:00', NULL)");
+    st.execute("INSERT INTO procperf VALUES ('east', 'EXT1', '2026-01-01 10:00:00', 5, '00:00:05'), "
+        + "('east', 'EXT1', '2026-01-01 10:01:00', 40, '00:00:40'), ('east', 'EXT1', '2026-01-01 10:02:00', 12, '00:00:12')");
+    con.close();
+    return ctx;
+  }
+}
