@@ -2,6 +2,9 @@ package com.pelvofen.acon.util;
 
 import com.pelvofen.acon.ex.GGSDbAccessException;
 import com.pelvofen.acon.ex.GGSNotFoundException;
+import com.pelvofen.acon.ex.GGSSecurityException;
+import com.pelvofen.acon.model.GGSEmailAlert;
+import com.pelvofen.acon.model.GGSEmailAlerts;
 import com.pelvofen.acon.model.GGSError;
 import com.pelvofen.acon.model.GGSErrors;
 import com.pelvofen.acon.model.GGSEventLog;
@@ -26,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Vector;
 
 import javax.servlet.ServletContext;
@@ -361,13 +365,15 @@ public class GGSDbAccess {
      }
   }
 
-  protected void fillEventLog(GGSEventLog events,String filterString, String sequenceFilter, int[] indexVals) throws GGSDbAccessException{
+  /**
+   * values are bound, in order, to the ? of sequenceFilter and then of filterString.
+   */
+  protected void fillEventLog(GGSEventLog events,String filterString, String sequenceFilter, int[] indexVals, List values) throws GGSDbAccessException{
      Connection con = getConnection();
      ResultSet rs = null;
      Statement stmt = null;
      StringBuffer sql = new StringBuffer();
      try {
-       stmt = con.createStatement();
        sql.append("SELECT * FROM Errors WHERE ");
        sql.append(sequenceFilter);
        sql.append(" ");
@@ -395,8 +401,13 @@ public class GGSDbAccess {
        	   sql.append(") ");
        }
        sql.append("ORDER BY RecordID DESC");
+       PreparedStatement pstmt = con.prepareStatement(sql.toString());
+       stmt = pstmt;
+       for (int i = 0; i < values.size(); i++) {
+           pstmt.setObject(i + 1, values.get(i));
+       }
        stmt.setMaxRows(events.getEventsPerPage());
-       rs = stmt.executeQuery(sql.toString());
+       rs = pstmt.executeQuery();
 
        // indexVals receives the keys of the first and the last fetched records.
        int rownum = 0;
@@ -711,6 +722,156 @@ public class GGSDbAccess {
        }
        return retval;
     }
+
+  protected void fillEmailAlertsCollection(GGSEmailAlerts alerts, String userID) throws GGSDbAccessException {
+     Connection con = getConnection();
+     PreparedStatement pstmt = null;
+     try {
+        pstmt = con.prepareStatement("SELECT * FROM alerts WHERE UserID = ? ORDER BY AlertName");
+        pstmt.setString(1, userID);
+        ResultSet rs = pstmt.executeQuery();
+        while (rs.next()) {
+           GGSEmailAlert alert = new GGSEmailAlert();
+           alert.setName(rs.getString("AlertName"));
+           alert.setLastUpdateTime(rs.getTimestamp("LastUpdateTime"));
+           alert.setLastUpdateBy(rs.getString("LastUpdateBy"));
+           alert.setStatusFlag(102);
+           alerts.add(alert);
+        }
+     }
+     catch (SQLException sqle) {
+        throw new GGSDbAccessException(sqle.toString());
+     }
+     finally {
+        try {pstmt.close();} catch (Exception e) {}
+        freeConnection(con);
+     }
+  }
+
+  /** Inserts (101), updates (104) or deletes (103) a user's alert by its name. */
+  protected void persistEmailAlert(GGSEmailAlert alert, String userID) throws GGSDbAccessException {
+     Connection con = getConnection();
+     PreparedStatement pstmt = null;
+     int key = 3;
+     try {
+        switch (alert.getStatusFlag()){
+        case 104:
+           pstmt = con.prepareStatement("UPDATE alerts SET LastUpdateTime = ?, LastUpdateBy = ? WHERE UserID = ? AND AlertName = ?");
+           break;
+        case 101:
+           pstmt = con.prepareStatement("INSERT INTO alerts (LastUpdateTime, LastUpdateBy, UserID, AlertName) VALUES (?, ?, ?, ?)");
+           break;
+        case 103:
+           pstmt = con.prepareStatement("DELETE FROM alerts WHERE UserID = ? AND AlertName = ?");
+           key = 1;
+           break;
+        }
+        if (key == 3) {
+           pstmt.setTimestamp(1, new Timestamp(alert.getLastUpdateTime().getTime()));
+           pstmt.setString(2, alert.getLastUpdateBy());
+        }
+        pstmt.setString(key, userID);
+        pstmt.setString(key + 1, alert.getName());
+        pstmt.executeUpdate();
+        alert.setStatusFlag(102);
+     }
+     catch (SQLException sqle) {
+        throw new GGSDbAccessException(sqle.toString());
+     }
+     finally {
+        try {pstmt.close();} catch (Exception e) {}
+        freeConnection(con);
+     }
+  }
+
+  /** Stores value under name; a null value deletes the property. */
+  public void setProperty(String name, String value) throws GGSDbAccessException {
+     Connection con = getConnection();
+     PreparedStatement pstmt = null;
+     try {
+        pstmt = con.prepareStatement("DELETE FROM props WHERE PropName = ?");
+        pstmt.setString(1, name);
+        pstmt.executeUpdate();
+        if (value != null) {
+           pstmt.close();
+           pstmt = con.prepareStatement("INSERT INTO props (PropName, PropValue) VALUES (?, ?)");
+           pstmt.setString(1, name);
+           pstmt.setString(2, value);
+           pstmt.executeUpdate();
+        }
+     }
+     catch (SQLException sqle) {
+        throw new GGSDbAccessException(sqle.toString());
+     }
+     finally {
+        try {pstmt.close();} catch (Exception e) {}
+        freeConnection(con);
+     }
+  }
+
+  public String getProperty(String name) throws GGSNotFoundException, GGSDbAccessException {
+     Connection con = getConnection();
+     PreparedStatement pstmt = null;
+     try {
+        pstmt = con.prepareStatement("SELECT PropValue FROM props WHERE PropName = ?");
+        pstmt.setString(1, name);
+        ResultSet rs = pstmt.executeQuery();
+        if (!rs.next()) {
+           throw new GGSNotFoundException("No property " + name);
+        }
+        return rs.getString(1);
+     }
+     catch (SQLException sqle) {
+        throw new GGSDbAccessException(sqle.toString());
+     }
+     finally {
+        try {pstmt.close();} catch (Exception e) {}
+        freeConnection(con);
+     }
+  }
+
+  public List listPropertNames() throws GGSDbAccessException {
+     Vector retval = new Vector();
+     Connection con = getConnection();
+     Statement stmt = null;
+     try {
+        stmt = con.createStatement();
+        ResultSet rs = stmt.executeQuery("SELECT PropName FROM props ORDER BY PropName");
+        while (rs.next()) {
+           retval.add(rs.getString(1));
+        }
+     }
+     catch (SQLException sqle) {
+        throw new GGSDbAccessException(sqle.toString());
+     }
+     finally {
+        try {stmt.close();} catch (Exception e) {}
+        freeConnection(con);
+     }
+     return retval;
+  }
+
+  /** Refuses with GGSSecurityException unless oldPwd is the user's password. */
+  public void changeUserPassword(String userName, String oldPwd, String newPwd) throws GGSSecurityException, GGSDbAccessException {
+     Connection con = getConnection();
+     PreparedStatement pstmt = null;
+     try {
+        pstmt = con.prepareStatement("UPDATE users SET Password = ? WHERE UserID = ? AND Password = ?");
+        pstmt.setString(1, newPwd);
+        pstmt.setString(2, userName);
+        pstmt.setString(3, oldPwd);
+        if (pstmt.executeUpdate() == 0) {
+           throw new GGSSecurityException("The old password is wrong for " + userName);
+        }
+     }
+     catch (SQLException sqle) {
+        throw new GGSDbAccessException(sqle.toString());
+     }
+     finally {
+        try {pstmt.close();} catch (Exception e) {}
+        freeConnection(con);
+     }
+  }
 
   private String replace(String str, String o, String n, boolean all) {
     if (str == null || o == null || o.length() == 0 || n == null) {

@@ -250,7 +250,7 @@ public class GGSObjectFactory implements MessageListener {
       connect();
       AconManager mgr = aconHome.create();
 
-      mgr.changeUserPassword(oldPwd, newPwd);
+      mgr.changeUserPassword(sessionState.getUserName(), oldPwd, newPwd);
     } catch (Exception all) {
       throw new GGSDbAccessException(all.getMessage());
     }

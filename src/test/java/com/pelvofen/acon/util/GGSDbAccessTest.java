@@ -109,17 +109,17 @@ public class GGSDbAccessTest {
     log.setShowNoAcknowledged(true);
     log.setEventsPerPage(1);
     int[] range = new int[] {-9, -9};
-    db.fillEventLog(log, "InstanceName = 'east'", "RecordID <= 5", range);
+    db.fillEventLog(log, "InstanceName = 'east'", "RecordID <= 5", range, new Vector());
     assertEquals("2 ", ids(log));
     log.clear();
     log.setEventsPerPage(10);
-    db.fillEventLog(log, "InstanceName = 'east'", "RecordID <= 5", range);
+    db.fillEventLog(log, "InstanceName = 'east'", "RecordID <= 5", range, new Vector());
     assertEquals("2 1 ", ids(log));
     assertArrayEquals(new int[] {1, 2}, range);
     log.clear();
     log.setShowNoAcknowledged(false);
     log.setShowWarning(false);
-    db.fillEventLog(log, "", "RecordID > 1", range);
+    db.fillEventLog(log, "", "RecordID > 1", range, new Vector());
     assertEquals("4 ", ids(log));
     assertEquals(1, db.minEventIndex());
     assertEquals(5, db.maxEventIndex());
@@ -128,7 +128,7 @@ public class GGSDbAccessTest {
     log.clear();
     log.setShowNoAcknowledged(true);
     log.setShowWarning(true);
-    db.fillEventLog(log, "InstanceName = 'east'", "RecordID <= 5", range);
+    db.fillEventLog(log, "InstanceName = 'east'", "RecordID <= 5", range, new Vector());
     assertEquals("1 ", ids(log));
   }
 

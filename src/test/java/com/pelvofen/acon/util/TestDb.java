@@ -32,6 +32,7 @@ class TestDb {
         + "('west', 'REP2', 'WARNING', '2026-01-01 10:05:00', NULL)");
     st.execute("INSERT INTO procperf VALUES ('east', 'EXT1', '2026-01-01 10:00:00', 5, '00:00:05'), "
         + "('east', 'EXT1', '2026-01-01 10:01:00', 40, '00:00:40'), ('east', 'EXT1', '2026-01-01 10:02:00', 12, '00:00:12')");
+    st.execute("INSERT INTO users VALUES ('bob', 'secret')");
     con.close();
     return ctx;
   }

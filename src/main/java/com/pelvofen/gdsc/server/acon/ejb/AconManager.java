@@ -24,7 +24,7 @@ import java.util.Vector;
  * GoldenGate manager at host:port.
  */
 public interface AconManager {
-  void changeUserPassword(String oldPwd, String newPwd) throws GGSSecurityException, GGSDbAccessException;
+  void changeUserPassword(String userName, String oldPwd, String newPwd) throws GGSSecurityException, GGSDbAccessException;
 
   GGSInstances getInstancesCollection() throws GGSDbAccessException;
 
