@@ -3,6 +3,9 @@ package com.pelvofen.acon.util;
 import static org.junit.Assert.*;
 
 import com.pelvofen.acon.ex.GGSDbAccessException;
+import com.pelvofen.acon.ex.GGSFileExistsException;
+import com.pelvofen.acon.ex.GGSFileNotFoundException;
+import com.pelvofen.acon.ex.GGSNotImplementedException;
 import com.pelvofen.acon.ex.GGSNotFoundException;
 import com.pelvofen.acon.model.GGSEmailAlert;
 import com.pelvofen.acon.model.GGSError;
@@ -15,6 +18,8 @@ import com.pelvofen.acon.model.GGSSession;
 import com.pelvofen.acon.model.GGSWatchList;
 import com.pelvofen.gdsc.server.acon.ejb.AconManagerListener;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.servlet.ServletContextEvent;
@@ -22,6 +27,8 @@ import javax.servlet.ServletContextEvent;
 import org.apache.activemq.command.ActiveMQMessage;
 import org.junit.Before;
 import org.junit.Test;
+
+import standin.GGSManagerStandIn;
 
 public class GGSObjectFactoryTest {
   private GGSObjectFactory factory;
@@ -163,5 +170,55 @@ public class GGSObjectFactoryTest {
     assertEquals("", factory.getErrorStamp());
     factory.onMessage(status(4, 7));
     assertEquals(factory.getProcStamp(), factory.getErrorStamp());
+  }
+
+  @Test
+  public void commandsBatchesAndFilesThroughTheManagerStandIn() throws Exception {
+    File home = Files.createTempDirectory("gghome").toFile();
+    new File(home, "dirprm").mkdir();
+    GGSManagerStandIn manager = new GGSManagerStandIn(0, home);
+    manager.start();
+    String host = "localhost";
+    int port = manager.getPort();
+    try {
+      assertEquals("GGSCI> info all\nINFO done.", factory.sendCmd(host, port, "info all"));
+      try {
+        factory.sendCmd(host, port, "edit params ext1");
+        fail();
+      } catch (GGSNotImplementedException expected) {
+      }
+      try {
+        factory.sendCmd(host, port, "list tables *");
+        fail();
+      } catch (GGSDbAccessException expected) {
+      }
+      factory.sendCmd(host, port, "dblogin userid u1, password p1, sourcedb ds1");
+      assertTrue(factory.sendCmd(host, port, "list tables *").startsWith("Logged in to ds1 as u1.\nGGSCI> list tables *"));
+      assertEquals(Arrays.asList(new String[] {"info all", "DBLOGIN", "list tables *"}), factory.getCmdHistory(host, port));
+      assertTrue(factory.getCmdBuffer(host, port).indexOf("GGSCI>>DBLOGIN") > 0);
+      assertEquals(-1, factory.getCmdBuffer(host, port).indexOf("p1"));
+      assertEquals("GGSCI> start ext1\nSTART done.\nGGSCI> stop rep1\nSTOP done.\n",
+          factory.sendCmdBatch(host, port, "start ext1\nstop rep1", "batch"));
+
+      factory.putFile(host, port, "dirprm/ext1.prm", "EXTRACT ext1\n");
+      assertEquals("EXTRACT ext1\n", factory.getFile(host, port, "dirprm/ext1.prm"));
+      try {
+        factory.putFile(host, port, "dirprm/ext1.prm", "EXTRACT other\n", false);
+        fail();
+      } catch (GGSFileExistsException expected) {
+      }
+      try {
+        factory.putFile(host, port, "dirdat/ext1.prm", "EXTRACT ext1\n", true);
+        fail();
+      } catch (GGSFileNotFoundException expected) {
+      }
+      try {
+        factory.getFile(host, port, "dirprm/none.prm");
+        fail();
+      } catch (GGSFileNotFoundException expected) {
+      }
+    } finally {
+      manager.close();
+    }
   }
 }
