@@ -339,12 +339,12 @@ public class GGSDbAccess {
           err.setProcessName(rs.getString("ProcessName"));
           err.setGroupName(rs.getString("GroupName"));
           err.setInsertTime(rs.getTimestamp("InsertTimeStamp"));
-          err.setSourceTime(rs.getTime("SourceTimeStamp"));
+          err.setSourceTime(rs.getTimestamp("SourceTimeStamp"));
           err.setErrorLevel(rs.getString("ErrorLevel"));
           err.setErrorSource(rs.getString("ErrorSource"));
           err.setErrorNumber(rs.getString("ErrorNumber"));
           err.setErrorText(rs.getString("ErrorText"));
-          err.setLastUpdateTime(rs.getDate("AcknowledgedDate"));
+          err.setLastUpdateTime(rs.getTimestamp("AcknowledgedDate"));
           err.setLastUpdateBy(rs.getString("AcknowledgedBy"));
           err.setName("");
           err.setStatusFlag(102);
