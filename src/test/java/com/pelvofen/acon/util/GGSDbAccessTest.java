@@ -1,5 +1,6 @@
 package com.pelvofen.acon.util;
 
+import static com.pelvofen.acon.util.TestDb.ids;
 import static org.junit.Assert.*;
 
 import com.pelvofen.acon.ex.GGSNotFoundException;
@@ -16,6 +17,7 @@ import com.pelvofen.acon.model.GGSProcesses;
 import com.pelvofen.acon.model.GGSWatchList;
 
 import java.sql.Connection;
+import java.sql.Timestamp;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Vector;
@@ -37,14 +39,6 @@ public class GGSDbAccessTest {
       fail(key);
     } catch (GGSNotFoundException expected) {
     }
-  }
-
-  private String ids(java.util.List errors) {
-    StringBuffer s = new StringBuffer();
-    for (int i = 0; i < errors.size(); i++) {
-      s.append(((GGSError) errors.get(i)).getSequenceNum()).append(" ");
-    }
-    return s.toString();
   }
 
   @Test
@@ -102,6 +96,7 @@ public class GGSDbAccessTest {
     errors.clear();
     db.fillErrorsCollection(errors, "");
     assertEquals("5 4 3 2 1 ", ids(errors));
+    assertEquals(Timestamp.valueOf("2026-01-01 10:05:00"), ((GGSError) errors.get(0)).getSourceTime());
 
     GGSEventLog log = new GGSEventLog();
     log.setShowError(true);

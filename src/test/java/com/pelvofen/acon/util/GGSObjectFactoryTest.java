@@ -8,8 +8,6 @@ import com.pelvofen.acon.ex.GGSFileNotFoundException;
 import com.pelvofen.acon.ex.GGSNotImplementedException;
 import com.pelvofen.acon.ex.GGSNotFoundException;
 import com.pelvofen.acon.model.GGSEmailAlert;
-import com.pelvofen.acon.model.GGSError;
-import com.pelvofen.acon.model.GGSEventLog;
 import com.pelvofen.acon.model.GGSFilter;
 import com.pelvofen.acon.model.GGSInstance;
 import com.pelvofen.acon.model.GGSInstances;
@@ -42,12 +40,7 @@ public class GGSObjectFactoryTest {
   }
 
   private String page(int pageIndicator) throws Exception {
-    GGSEventLog log = factory.getEventLog(true, pageIndicator);
-    StringBuffer ids = new StringBuffer();
-    for (int i = 0; i < log.size(); i++) {
-      ids.append(((GGSError) log.get(i)).getSequenceNum()).append(" ");
-    }
-    return ids.toString();
+    return TestDb.ids(factory.getEventLog(true, pageIndicator));
   }
 
   @Test

@@ -3,15 +3,27 @@ package com.pelvofen.acon.util;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
+import com.pelvofen.acon.model.GGSError;
+
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.List;
 
 import javax.servlet.ServletContext;
 
 /** A ServletContext whose jdbc* parameters name a new in-memory H2 database with a few rows. */
 class TestDb {
   private static int count = 0;
+
+  /** The RecordIDs of a list of GGSError, in order. */
+  static String ids(List errors) {
+    StringBuffer s = new StringBuffer();
+    for (int i = 0; i < errors.size(); i++) {
+      s.append(((GGSError) errors.get(i)).getSequenceNum()).append(" ");
+    }
+    return s.toString();
+  }
 
   static ServletContext context(String maxPool) throws Exception {
     String url = "jdbc:h2:mem:acon" + (count++) + ";DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:acon.sql'";
