@@ -2,7 +2,7 @@
  * STAND-IN for a GoldenGate manager, which these machines lack. A TCP server on the loopback
  * address that answers the console's command, database-command and batch requests with a reply
  * computed from the request, and gets and puts files under its home folder.
- *   mvn -q exec:java -Dexec.mainClass=standin.GGSManagerStandIn -Dexec.args="7809 target/gghome"
+ *   mvn -q compile exec:java -Dexec.mainClass=standin.GGSManagerStandIn -Dexec.args="7809 target/gghome"
  * A request is an int count and that many UTF strings; the reply is a status (OK, NOTFOUND,
  * EXISTS, ERROR) and a text.
  */

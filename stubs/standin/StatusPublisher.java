@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the status publisher that watches the GoldenGate instances: sends one status
  * message to the console's topic at the broker's TCP address.
- *   mvn -q exec:java -Dexec.mainClass=standin.StatusPublisher -Dexec.args="east 3 2 1 now"
+ *   mvn -q compile exec:java -Dexec.mainClass=standin.StatusPublisher -Dexec.args="east 3 2 1 now"
  * Arguments: commonName processCount runningCount eventCount timestamp [broker URL]
  */
 package standin;

@@ -138,7 +138,7 @@ public class GGSDbAccess {
         PropertyDescriptor[] props = Introspector.getBeanInfo(found.getClass()).getPropertyDescriptors();
         for (int i = 0; i < props.length; i++) {
            if (props[i].getReadMethod() != null && props[i].getWriteMethod() != null) {
-              props[i].getWriteMethod().invoke(obj, new Object[] {props[i].getReadMethod().invoke(found, null)});
+              props[i].getWriteMethod().invoke(obj, new Object[] {props[i].getReadMethod().invoke(found, new Object[0])});
            }
         }
      }
