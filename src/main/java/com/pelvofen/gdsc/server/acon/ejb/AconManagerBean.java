@@ -111,6 +111,7 @@ public class AconManagerBean extends GGSDbAccess implements AconManager, AconMan
     events.setShowWarning(showWarning);
     events.setShowInfo(showInfo);
     events.setShowNoAcknowledged(!showAcknowledged);
+    int max = maxEventIndex();
     Vector values = new Vector();
     String sequence = "RecordID <= ?";
     switch (pageIndicator) {
@@ -130,7 +131,7 @@ public class AconManagerBean extends GGSDbAccess implements AconManager, AconMan
         values.add(new Integer(eventIndex[1]));
         break;
       default:
-        values.add(new Integer(maxEventIndex()));
+        values.add(new Integer(max));
     }
     StringBuffer filter = new StringBuffer();
     for (Iterator i = filters.iterator(); i.hasNext();) {
@@ -165,7 +166,7 @@ public class AconManagerBean extends GGSDbAccess implements AconManager, AconMan
       }
     }
     events.eventRange = range;
-    events.eventAtTop = range[1] >= maxEventIndex();
+    events.eventAtTop = range[1] >= max;
     return events;
   }
 
