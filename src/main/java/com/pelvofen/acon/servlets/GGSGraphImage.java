@@ -38,9 +38,10 @@ transient Logger log     = Logger.getLogger(GGSGraphImage.class);
   public void doGet (HttpServletRequest  req, HttpServletResponse res)
     throws ServletException, IOException {
     ServletOutputStream sos = res.getOutputStream();
-    // No session is created here; the meter must already be stored under "GGS_METER".
+    // No session is created here; the meter must already be stored under "GGS_METER". Without a
+    // session, as without a meter, an empty chart is drawn.
     HttpSession session = req.getSession(false);
-    GGSPerformanceMeter ggsp = (GGSPerformanceMeter)session.getAttribute("GGS_METER");
+    GGSPerformanceMeter ggsp = session == null ? null : (GGSPerformanceMeter)session.getAttribute("GGS_METER");
     String chartstring = req.getParameter("measure");
     if (chartstring == null) {
       chartstring = "Lag";
@@ -111,6 +112,7 @@ transient Logger log     = Logger.getLogger(GGSGraphImage.class);
 	        if ( log.isDebugEnabled()) {
 	            log.debug("GGSGraphImage ERROR:", e);		
 	        }
+	        throw new ServletException(e);
 	      }
     } else if ("".equalsIgnoreCase(chartstring) ) {
     	// DO NOTHING

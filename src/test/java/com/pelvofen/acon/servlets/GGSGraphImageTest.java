@@ -53,5 +53,10 @@ public class GGSGraphImageTest {
     HttpServletResponse other = mock(HttpServletResponse.class);
     assertEquals(0, draw("Other", other).size());
     verify(other, never()).setContentType(anyString());
+
+    HttpServletResponse noSession = mock(HttpServletResponse.class);
+    when(noSession.getOutputStream()).thenReturn(mock(ServletOutputStream.class));
+    new GGSGraphImage().doGet(mock(HttpServletRequest.class), noSession);
+    verify(noSession).setContentType("image/png");
   }
 }
