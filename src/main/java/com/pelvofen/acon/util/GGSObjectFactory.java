@@ -233,7 +233,7 @@ public class GGSObjectFactory implements MessageListener {
 
     Object tmp = iniCtx.lookup(connectionFactory);
     TopicConnectionFactory tcf = (TopicConnectionFactory) tmp;
-    conn = tcf.createTopicConnection();
+    conn = tcf.createTopicConnection(userid, password);
     topic = (Topic) iniCtx.lookup(topicName);
     // The session is not transacted and uses auto-acknowledge, so a message that fails in
     // onMessage is not redelivered.

@@ -1,6 +1,7 @@
 package com.pelvofen.acon.util;
 
 import static org.junit.Assert.*;
+import static org.mockito.Mockito.*;
 
 import com.pelvofen.acon.ex.GGSDbAccessException;
 import com.pelvofen.acon.ex.GGSFileExistsException;
@@ -20,11 +21,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import javax.jms.TopicConnectionFactory;
+import javax.naming.InitialContext;
 import javax.servlet.ServletContextEvent;
 
 import org.apache.activemq.command.ActiveMQMessage;
 import org.junit.Before;
 import org.junit.Test;
+import org.mockito.MockedConstruction;
 
 import standin.GGSManagerStandIn;
 
@@ -163,6 +167,17 @@ public class GGSObjectFactoryTest {
     assertEquals("", factory.getErrorStamp());
     factory.onMessage(status(4, 7));
     assertEquals(factory.getProcStamp(), factory.getErrorStamp());
+
+    TopicConnectionFactory tcf = mock(TopicConnectionFactory.class, RETURNS_DEEP_STUBS);
+    try (MockedConstruction<InitialContext> jndi = mockConstruction(InitialContext.class, (ctx, c) -> {
+      when(ctx.lookup("java:comp/env/JMSFactory")).thenReturn("jms/TopicConnectionFactory");
+      when(ctx.lookup("java:comp/env/JMSUserid")).thenReturn("acon");
+      when(ctx.lookup("java:comp/env/JMSPassword")).thenReturn("secret");
+      when(ctx.lookup("jms/TopicConnectionFactory")).thenReturn(tcf);
+    })) {
+      new GGSObjectFactory("bob");
+    }
+    verify(tcf).createTopicConnection("acon", "secret");
   }
 
   @Test
