@@ -179,6 +179,7 @@ public class GGSDbAccess {
   protected void persistWatchList(GGSWatchList watch) throws GGSDbAccessException {
      Connection con = getConnection();
      PreparedStatement pstmt = null;
+     Statement stmt = null;
      try {
         switch (watch.getStatusFlag()){
         case 104:
@@ -203,7 +204,7 @@ public class GGSDbAccess {
       	}
         pstmt.executeUpdate();
         if (watch.getStatusFlag()==101) {
-           Statement stmt = con.createStatement();
+           stmt = con.createStatement();
            ResultSet rs = stmt.executeQuery("SELECT MAX(WatchListID) FROM watch WHERE WatchListName = '" + replace(watch.getName(),"'","''",true)  +"'");
            if (rs.next()) {
               watch.setListID(rs.getInt(1));
@@ -220,6 +221,7 @@ public class GGSDbAccess {
            pstmt.close();
          }
          catch (Exception e) {}
+        try {stmt.close();} catch (Exception e) {}
         freeConnection(con);
      }
   }
@@ -227,8 +229,9 @@ public class GGSDbAccess {
   protected void fillInstancesCollection(GGSInstances instances) throws GGSDbAccessException {
          Connection con = getConnection();
          ResultSet rs = null;
+         Statement stmt = null;
          try {
-         	Statement stmt = con.createStatement();
+         	stmt = con.createStatement();
          	rs = stmt.executeQuery("SELECT * FROM instncs ORDER BY InstanceName");
          	while(rs.next()) {
                GGSInstance in = new GGSInstance();
@@ -252,6 +255,7 @@ public class GGSDbAccess {
          }
          finally {
             try {
+               stmt.close();
                rs.close();
              } catch (Exception e) {}
             freeConnection(con);
@@ -289,12 +293,15 @@ public class GGSDbAccess {
            pstmt = con.prepareStatement("DELETE FROM procs WHERE InstanceName = ?");
            pstmt.setString(1, instance.getName());
            pstmt.executeUpdate();
+           pstmt.close();
            pstmt = con.prepareStatement("DELETE FROM procperf WHERE InstanceName = ?");
            pstmt.setString(1, instance.getName());
            pstmt.executeUpdate();
+           pstmt.close();
            pstmt = con.prepareStatement("DELETE FROM errors WHERE InstanceName = ?");
            pstmt.setString(1, instance.getName());
            pstmt.executeUpdate();
+           pstmt.close();
            pstmt = con.prepareStatement("DELETE FROM instncs WHERE InstanceName = ?");
            pstmt.setString(1, instance.getName());
            instance = new GGSInstance();
@@ -510,8 +517,9 @@ public class GGSDbAccess {
   protected void fillProcessesCollection(GGSProcesses processes, String instanceKey,Vector processFilter) throws GGSDbAccessException{
      Connection con = getConnection();
      ResultSet rs = null;
+     PreparedStatement stmt = null;
      try {
-      	PreparedStatement stmt = con.prepareStatement("SELECT * FROM procs WHERE instanceName = ? ORDER BY ProcessName");
+      	stmt = con.prepareStatement("SELECT * FROM procs WHERE instanceName = ? ORDER BY ProcessName");
       	stmt.setString(1, instanceKey);
       	rs = stmt.executeQuery();
       	while(rs.next()) {
@@ -554,7 +562,7 @@ public class GGSDbAccess {
         throw new GGSDbAccessException(sqle.toString());
      }
      finally {
-        try {rs.close();} catch (Exception e) {}
+        try {stmt.close(); rs.close();} catch (Exception e) {}
       freeConnection(con);
    }
   }
