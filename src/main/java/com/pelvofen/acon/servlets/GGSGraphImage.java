@@ -61,7 +61,7 @@ transient Logger log     = Logger.getLogger(GGSGraphImage.class);
 	    	for ( Iterator i = graphVector.iterator(); i.hasNext();) {		   
 	    	   // Each entry is a pair: index 0 is the time value and index 1 the lag value, added
 	    	   // to the chart in vector order.
-	    	   String[] tmp = (String[]) ( String []) i.next();
+	    	   String[] tmp = (String[]) i.next();
 		       chart.accumulateProperty("dataset0dateValues",tmp[0]);
 		       chart.accumulateProperty("dataset0yValues",tmp[1]);
 	    	}

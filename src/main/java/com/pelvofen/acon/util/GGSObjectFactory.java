@@ -231,8 +231,7 @@ public class GGSObjectFactory implements MessageListener {
       log.debug("Session object logging in to message topic: " + connectionFactory + "; " + topicName + "; " + userid);
     }
 
-    Object tmp = iniCtx.lookup(connectionFactory);
-    TopicConnectionFactory tcf = (TopicConnectionFactory) tmp;
+    TopicConnectionFactory tcf = (TopicConnectionFactory) iniCtx.lookup(connectionFactory);
     conn = tcf.createTopicConnection(userid, password);
     topic = (Topic) iniCtx.lookup(topicName);
     // The session is not transacted and uses auto-acknowledge, so a message that fails in
