@@ -84,10 +84,9 @@ public class GGSObjectFactory implements MessageListener {
   // Scripts
   private static final String SCRIPT_PREFIX = "acon.script_";
   /**
-   * Must equal SCRIPT_PREFIX.length(); "acon.script_" is 12 characters, and listScripts strips
-   * exactly this many to get the bare name.
+   * listScripts strips this many characters to get the bare name.
    */
-  private static final int SCRIPT_PREFIX_LEN = 12;
+  private static final int SCRIPT_PREFIX_LEN = SCRIPT_PREFIX.length();
   
   // cache dblogins
   private HashMap dblogins = new HashMap();
