@@ -838,7 +838,7 @@ public class GGSDbAccess {
      }
   }
 
-  public List listPropertNames() throws GGSDbAccessException {
+  public List listPropertyNames() throws GGSDbAccessException {
      Vector retval = new Vector();
      Connection con = getConnection();
      Statement stmt = null;

@@ -870,7 +870,7 @@ public class GGSObjectFactory implements MessageListener {
     try {
       connect();
       AconManager mgr = aconHome.create();
-      List names = mgr.listPropertNames();
+      List names = mgr.listPropertyNames();
 
       Iterator i = names.iterator();
       String name = null;

@@ -68,5 +68,5 @@ public interface AconManager {
 
   String getProperty(String name) throws GGSNotFoundException, GGSDbAccessException;
 
-  List listPropertNames() throws GGSDbAccessException;
+  List listPropertyNames() throws GGSDbAccessException;
 }
