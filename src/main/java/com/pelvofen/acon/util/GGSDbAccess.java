@@ -760,7 +760,7 @@ public class GGSDbAccess {
   protected void persistEmailAlert(GGSEmailAlert alert, String userID) throws GGSDbAccessException {
      Connection con = getConnection();
      PreparedStatement pstmt = null;
-     int key = 3;
+     int userIDParam = 3;
      try {
         switch (alert.getStatusFlag()){
         case 104:
@@ -771,15 +771,15 @@ public class GGSDbAccess {
            break;
         case 103:
            pstmt = con.prepareStatement("DELETE FROM alerts WHERE UserID = ? AND AlertName = ?");
-           key = 1;
+           userIDParam = 1;
            break;
         }
-        if (key == 3) {
+        if (userIDParam == 3) {
            pstmt.setTimestamp(1, new Timestamp(alert.getLastUpdateTime().getTime()));
            pstmt.setString(2, alert.getLastUpdateBy());
         }
-        pstmt.setString(key, userID);
-        pstmt.setString(key + 1, alert.getName());
+        pstmt.setString(userIDParam, userID);
+        pstmt.setString(userIDParam + 1, alert.getName());
         pstmt.executeUpdate();
         alert.setStatusFlag(102);
      }
